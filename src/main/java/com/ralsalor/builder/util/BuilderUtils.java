@@ -6,7 +6,6 @@ import com.ibm.json.java.JSONArtifact;
 import com.ibm.json.java.JSONObject;
 import com.ralsalor.builder.BuildResults;
 import com.ralsalor.builder.common.FolderData;
-import com.ralsalor.builder.environment.EnvironmentBuilder;
 import com.ralsalor.builder.exception.UnzippingFailureException;
 import com.ralsalor.builder.exception.RalsalorBuildRuntimeException;
 import com.ralsalor.common.lang.Version;
@@ -798,7 +797,7 @@ public class BuilderUtils {
 			String checksumFileName = getResourceChecksumFilename(zipName);
 			// The expected MD5 is shipped as a class-path resource next to the zip, for example
 			// "jslib.zip.MD5".
-			checksumStream = EnvironmentBuilder.class.getClassLoader().getResourceAsStream(checksumFileName);
+			checksumStream = BuilderUtils.class.getClassLoader().getResourceAsStream(checksumFileName);
 			if (checksumStream == null) {
 				// A missing checksum resource is a plain IOException raised outside the inner try,
 				// so it is not wrapped and does not trigger the fallback folder.
@@ -836,7 +835,7 @@ public class BuilderUtils {
 		try {
 			// The old folder is deleted first so files dropped from a newer zip do not linger.
 			FileUtils.deleteDirectory(targetDir);
-			zip = EnvironmentBuilder.class.getClassLoader().getResourceAsStream(zipName + ".zip");
+			zip = BuilderUtils.class.getClassLoader().getResourceAsStream(zipName + ".zip");
 			UnZipper.getInstance().unpack(zip, targetDir);
 			// The MD5 is written last, so an interrupted unzip leaves no matching MD5 and is
 			// redone on the next run.
@@ -1913,7 +1912,7 @@ public class BuilderUtils {
 	private static void mergeExistTDS(Map<String, String> tdsConfig,JSONObject attrObj) throws MalformedURLException, IOException {
 		String ldapHost = tdsConfig.get(LDAP_HOST);
 		if(ldapHost.length()>0){
-			ldapHost = ldapHost.replaceAll("ldaps", "http");
+			ldapHost = ldapHost.replaceFirst("^ldaps?://", "http://");
 			URL ldapHostUrl = new URL(ldapHost);
 			// -1 when the URL has no explicit port.
 			int port = ldapHostUrl.getPort();

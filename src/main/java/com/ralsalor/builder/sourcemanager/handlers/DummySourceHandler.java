@@ -1,6 +1,5 @@
 package com.ralsalor.builder.sourcemanager.handlers;
 
-import com.ralsalor.builder.config.BuildConfiguration;
 import com.ralsalor.builder.config.UserBuildConfiguration;
 import com.ralsalor.builder.sourcemanager.exception.SourceHandlingException;
 import com.ralsalor.builder.sourcemanager.exception.UpgradeException;
@@ -28,7 +27,7 @@ public class DummySourceHandler implements ApplicationUpgradeHandler, ClientSour
 	}
 
 	@Override
-	public void init(File sourceFile, File destinationFolder, String relativeFilePath, Map<String, String> parameters, Map<String, String> tokens, BuildConfiguration buildConfiguration, Environment environment)
+	public void init(File sourceFile, File destinationFolder, String relativeFilePath, Map<String, String> parameters, Map<String, String> tokens, UserBuildConfiguration buildConfiguration, Environment environment)
 			throws SourceHandlingException {
 	}
 
