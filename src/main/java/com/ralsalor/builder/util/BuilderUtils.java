@@ -93,7 +93,6 @@ import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.BasicAuthCache;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.util.EntityUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
@@ -1169,8 +1168,7 @@ public class BuilderUtils {
 		// for a 401 challenge.
 		authCache.put(targetHost, basicAuth);
 
-		BasicHttpContext localcontext = new BasicHttpContext();
-		localcontext.setAttribute("http.auth.auth-cache", authCache);
+		hc.addRequestInterceptor((request, context) -> context.setAttribute("http.auth.auth-cache", authCache), 0);
 
 		return targetHost;
 	}
