@@ -6,6 +6,7 @@ package com.ibm.json.java;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringReader;
 import java.util.List;
 import java.util.Map;
 
@@ -35,22 +36,16 @@ public class JSON {
 	 * Parses a JSON object or array; any other text throws IOException.
 	 */
 	public static JSONArtifact parse(String json) throws IOException {
-		try {
-			return toArtifact(new JSONParser().parse(json, CONTAINERS));
-		} catch (ParseException e) {
-			throw new IOException("Not JSON: " + e, e);
-		}
+		return parse(new StringReader(json));
 	}
 
 	static JSONArtifact parse(Reader json) throws IOException {
+		Object parsed;
 		try {
-			return toArtifact(new JSONParser().parse(json, CONTAINERS));
+			parsed = new JSONParser().parse(json, CONTAINERS);
 		} catch (ParseException e) {
 			throw new IOException("Not JSON: " + e, e);
 		}
-	}
-
-	private static JSONArtifact toArtifact(Object parsed) throws IOException {
 		if (parsed instanceof JSONArtifact) {
 			return (JSONArtifact) parsed;
 		}
