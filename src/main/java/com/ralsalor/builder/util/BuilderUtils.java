@@ -36,7 +36,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -897,8 +897,8 @@ public class BuilderUtils {
 			// previous content and the destination is a new file before it is overwritten.
 			FileUtils.moveFile(destinationFile, tempFile);
 			FileUtils.copyFile(tempFile, destinationFile);
-			// FileWriter uses the platform default charset.
-			writer = new XMLWriter(new FileWriter(destinationFile), OutputFormat.createPrettyPrint());
+			// Written in the format's encoding, UTF-8, which is also the one it declares.
+			writer = new XMLWriter(new FileOutputStream(destinationFile), OutputFormat.createPrettyPrint());
 			writer.write(doc);
 		} finally {
 			if (writer != null) {
@@ -973,8 +973,8 @@ public class BuilderUtils {
 		// For warname "app" this gives web-uri "app.war" and context-root "/app".
 		contextRoot.setText("/" + warname);
 		OutputFormat format = OutputFormat.createPrettyPrint();
-		FileWriter fileWriter = new FileWriter(file);
-		XMLWriter xmlWriter = new XMLWriter(fileWriter, format);
+		FileOutputStream fileOutputStream = new FileOutputStream(file);
+		XMLWriter xmlWriter = new XMLWriter(fileOutputStream, format);
 		xmlWriter.write(document);
 		xmlWriter.close();
 	}
@@ -989,8 +989,8 @@ public class BuilderUtils {
 		modules.addAttribute("uri", warname + ".war");
 
 		OutputFormat format = OutputFormat.createPrettyPrint();
-		FileWriter fileWriter = new FileWriter(deplymentfile);
-		XMLWriter xmlWriter = new XMLWriter(fileWriter, format);
+		FileOutputStream fileOutputStream = new FileOutputStream(deplymentfile);
+		XMLWriter xmlWriter = new XMLWriter(fileOutputStream, format);
 		xmlWriter.write(document);
 		xmlWriter.close();
 	}
@@ -1073,23 +1073,25 @@ public class BuilderUtils {
 
 	public static void modifyELBHost(File elbJsonFile, String elbHost, JSONArray layerNodes, JSONArray modelNodes, JSONArray modelLinks) throws IOException {
 		FileInputStream fileInputStream = new FileInputStream(elbJsonFile);
-		JSONObject elbObj = JSONObject.parse(fileInputStream);
+		try {
+			JSONObject elbObj = JSONObject.parse(fileInputStream);
 
-		String layerNodeName = (String) elbObj.get("layers_nodes");
-		// Unlike adapters, the ELB entries are appended at the end.
-		layerNodes.add(layerNodeName);
+			String layerNodeName = (String) elbObj.get("layers_nodes");
+			// Unlike adapters, the ELB entries are appended at the end.
+			layerNodes.add(layerNodeName);
 
-		JSONObject elbNode = (JSONObject) elbObj.get("model_nodes");
-		JSONObject attrObj = (JSONObject) elbNode.get("attributes");
-		// The node read from the template file is modified in place before it is added.
-		attrObj.put("virtualHost", elbHost);
-		modelNodes.add(elbNode);
+			JSONObject elbNode = (JSONObject) elbObj.get("model_nodes");
+			JSONObject attrObj = (JSONObject) elbNode.get("attributes");
+			// The node read from the template file is modified in place before it is added.
+			attrObj.put("virtualHost", elbHost);
+			modelNodes.add(elbNode);
 
-		JSONObject elbLink = (JSONObject) elbObj.get("model_links");
-		modelLinks.add(elbLink);
-
-		// The stream is closed only on success; an exception while parsing leaves it open.
-		fileInputStream.close();
+			JSONObject elbLink = (JSONObject) elbObj.get("model_links");
+			modelLinks.add(elbLink);
+		} finally {
+			// The stream is closed on every path, an exception while parsing included.
+			fileInputStream.close();
+		}
 	}
 
 	public static final String VAP_INSTANCE = "vap_instance_";
@@ -1173,7 +1175,7 @@ public class BuilderUtils {
 		return targetHost;
 	}
 
-	private static JSONObject createVirtualApplicationPattern(DefaultHttpClient hc,HttpHost targetHost,File vapZipFile){
+	private static JSONObject createVirtualApplicationPattern(DefaultHttpClient hc,HttpHost targetHost,File vapZipFile) throws IPASException{
 
 		// Built from scheme and host only, so the port is not part of the URI and the scheme
 		// default applies.
@@ -1198,9 +1200,8 @@ public class BuilderUtils {
 
 		} catch (Exception e) {
 			logger.error(e, "createVirtualApplicationPattern", "logger.errorCreateVAP", new Object[] {e.getMessage()});
+			throw new IPASException(e);
 		}
-
-		return null;
 	}
 
 	public static JSONObject createOrUpdateVAP(String vapName,File vapZipFile,String deployIP,String username,String password) throws IPASException{
@@ -1222,8 +1223,6 @@ public class BuilderUtils {
 				applicatonPattern= updateVap(hc, targetHost, vaps, vapZipFile);
 			}
 
-			// A null pattern from a swallowed create error produces no message here, and null is
-			// returned.
 			String errorMessage = handErrorMessage(applicatonPattern);
 			if(errorMessage!=null){
 				throw new IPASException(errorMessage);
@@ -1319,21 +1318,26 @@ public class BuilderUtils {
 			String profileID,String cloudGroupID,String ipGroupID,String priority,String sshKeys) throws IPASException {
 
 		DefaultHttpClient hc = buildHttpClient();
+		try {
 
-		HttpHost targetHost = setAuthentication(hc, deployIP, username, password);
+			HttpHost targetHost = setAuthentication(hc, deployIP, username, password);
 
-		// An earlier create or update error recorded in the pattern stops the deployment; it is
-		// logged and null is returned.
-		String errorMessage = (String) applicatonPattern.get(ERROR_MESSAGE_KEY);
-		if(errorMessage!=null&&errorMessage.length()>0){
-			logger.error("deployVAP", "logger.deployVAPError",new Object[] {errorMessage});
-			return null;
+			// An earlier create or update error recorded in the pattern stops the deployment; it is
+			// logged and null is returned.
+			String errorMessage = (String) applicatonPattern.get(ERROR_MESSAGE_KEY);
+			if(errorMessage!=null&&errorMessage.length()>0){
+				logger.error("deployVAP", "logger.deployVAPError",new Object[] {errorMessage});
+				return null;
+			}
+
+			JSONObject result = deployAppPattern(hc, targetHost, applicatonPattern, profileID, cloudGroupID,
+					ipGroupID, priority, sshKeys);
+
+			return result;
+		}finally{
+			// As in createOrUpdateVAP, the connection manager is shut down on every path.
+			hc.getConnectionManager().shutdown();
 		}
-
-		JSONObject result = deployAppPattern(hc, targetHost, applicatonPattern, profileID, cloudGroupID,
-				ipGroupID, priority, sshKeys);
-
-		return result;
 	}
 
 	private static JSONObject deployAppPattern(DefaultHttpClient hc,
@@ -1632,13 +1636,15 @@ public class BuilderUtils {
 
 		HttpHost targetHost = BuilderUtils.setAuthentication(hc, deployIP, username, password);
 
-		getRalsalorConsoleRequest = new HttpGet(targetHost.toURI()+RESOUCES_VIRTUAL_APPLICATIONS
+		// The field is kept for abortGetRalsalorConsole; this call goes on with its own request, so
+		// an abort or another call that clears or replaces the field does not reach it.
+		HttpGet request = new HttpGet(targetHost.toURI()+RESOUCES_VIRTUAL_APPLICATIONS
 				+applicationId);
+		getRalsalorConsoleRequest = request;
 
-		// Must run after getRalsalorConsoleRequest is assigned, because it reads that field.
-		addApiVersionHeader();
+		addApiVersionHeader(request);
 		try{
-			HttpResponse response = hc.execute(getRalsalorConsoleRequest);
+			HttpResponse response = hc.execute(request);
 			HttpEntity resEntity = response.getEntity();
 			if(resEntity!=null){
 
@@ -1687,16 +1693,17 @@ public class BuilderUtils {
 		} catch (IPASException e) {
 			logger.error(e, "getRalsalorConsoleURL","logger.ioException", new Object[]{e.getLocalizedMessage()});
 			return null;
+		}finally{
+			hc.getConnectionManager().shutdown();
 		}
 
 
-		// Reached when the reply has no body; unlike createOrUpdateVAP, this client is not shut
-		// down afterwards.
+		// Reached when the reply has no body.
 		return null;
 	}
 
-	private static void addApiVersionHeader() {
-		getRalsalorConsoleRequest.setHeader(X_IBM_WORKLOAD_DEPLOYER_API_VERSION, iwdVersion);
+	private static void addApiVersionHeader(HttpGet request) {
+		request.setHeader(X_IBM_WORKLOAD_DEPLOYER_API_VERSION, iwdVersion);
 
 	}
 
@@ -1881,28 +1888,30 @@ public class BuilderUtils {
 		}
 
 		FileInputStream fileInputStream = new FileInputStream(tdsJsonFile);
-		JSONObject tdsObj = JSONObject.parse(fileInputStream);
+		try {
+			JSONObject tdsObj = JSONObject.parse(fileInputStream);
 
-		String layerNodeName = (String) tdsObj.get("layers_nodes");
-		layerNodes.add(layerNodeName);
+			String layerNodeName = (String) tdsObj.get("layers_nodes");
+			layerNodes.add(layerNodeName);
 
-		JSONObject tdsNode = (JSONObject) tdsObj.get("model_nodes");
-		JSONObject attrObj = (JSONObject) tdsNode.get("attributes");
+			JSONObject tdsNode = (JSONObject) tdsObj.get("model_nodes");
+			JSONObject attrObj = (JSONObject) tdsNode.get("attributes");
 
-		// For a new TDS the LDAP settings go into the node; for an existing one only its server
-		// and port are set.
-		if(isConnectNewTDS){
-			mergeNewTDS(tdsConfig, attrObj);
-		}else{
-			mergeExistTDS(tdsConfig, attrObj);
+			// For a new TDS the LDAP settings go into the node; for an existing one only its server
+			// and port are set.
+			if(isConnectNewTDS){
+				mergeNewTDS(tdsConfig, attrObj);
+			}else{
+				mergeExistTDS(tdsConfig, attrObj);
+			}
+
+			modelNodes.add(tdsNode);
+
+			JSONObject tdsLink = (JSONObject) tdsObj.get("model_links");
+			modelLinks.add(tdsLink);
+		} finally {
+			fileInputStream.close();
 		}
-
-		modelNodes.add(tdsNode);
-
-		JSONObject tdsLink = (JSONObject) tdsObj.get("model_links");
-		modelLinks.add(tdsLink);
-
-		fileInputStream.close();
 
 
 	}
