@@ -259,7 +259,7 @@ public class UserBuildConfiguration {
 				throw new BuildConfigurationInitializationException(applicationFolder.getAbsolutePath() + " does not exist or is not a directory.");
 			}
 			this.applicationFolder = applicationFolder;
-			this.outputFolder = new File(applicationFolder, "bin");
+			this.outputFolder = new File(applicationFolder, BuilderUtils.DEFAULT_OUTPUT_FOLDER_NAME);
 			this.appsBackupsFolder = applicationFolder.getParentFile();
 			try 
 			{

@@ -1179,7 +1179,7 @@ public class BuilderUtils {
 
 		// Built from scheme and host only, so the port is not part of the URI and the scheme
 		// default applies.
-		String postUri = targetHost.getSchemeName()+"://"+targetHost.getHostName()+"/resources/applicationPatterns/";
+		String postUri = targetHost.getSchemeName()+"://"+targetHost.getHostName()+APPLICATION_PATTERNS_PATH;
 		createVAPPost = new HttpPost(postUri);
 
 
@@ -1520,7 +1520,7 @@ public class BuilderUtils {
 
 			HttpGet hypervisorsGet = new HttpGet(targetHost.toURI()+BuilderUtils.RESOURCES_HYPERVISORS);
 			hypervisorsGet.setHeader(X_IBM_WORKLOAD_DEPLOYER_API_VERSION, iwdVersion);
-			hypervisorsGet.setHeader("Content-type","application/json");
+			hypervisorsGet.setHeader("Content-type",APPLICATION_JSON);
 
 			HttpResponse hypervisorResponse = hc.execute(hypervisorsGet);
 
