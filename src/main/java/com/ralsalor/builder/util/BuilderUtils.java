@@ -1191,12 +1191,10 @@ public class BuilderUtils {
 
 			createVAPPost.setEntity(reqEntity);
 
-			org.apache.http.HttpResponse  response = hc.execute(createVAPPost);
+			HttpResponse response = hc.execute(createVAPPost);
 			HttpEntity resEntity = response.getEntity();
 
-			JSONArtifact jsonArtifact = handleResponseEntity(resEntity);
-
-			return (JSONObject) jsonArtifact;
+			return (JSONObject) handleResponseEntity(resEntity);
 
 		} catch (Exception e) {
 			logger.error(e, "createVirtualApplicationPattern", "logger.errorCreateVAP", new Object[] {e.getMessage()});
@@ -1330,10 +1328,8 @@ public class BuilderUtils {
 				return null;
 			}
 
-			JSONObject result = deployAppPattern(hc, targetHost, applicatonPattern, profileID, cloudGroupID,
+			return deployAppPattern(hc, targetHost, applicatonPattern, profileID, cloudGroupID,
 					ipGroupID, priority, sshKeys);
-
-			return result;
 		}finally{
 			// As in createOrUpdateVAP, the connection manager is shut down on every path.
 			hc.getConnectionManager().shutdown();
@@ -1398,7 +1394,7 @@ public class BuilderUtils {
 			// An empty reply gives a null result rather than an exception.
 			if(resEntity!=null){
 				String responseString = EntityUtils.toString(resEntity);
-				result = (JSONObject) JSONObject.parse(responseString);
+				result = JSONObject.parse(responseString);
 			}
 
 
@@ -1496,8 +1492,7 @@ public class BuilderUtils {
 			JSONArtifact jsonObj = handleResponseEntity(resEntity);
 			// Anything other than an array is cast to an object; the returned message may be null.
 			if(! (jsonObj instanceof JSONArray)){
-				JSONObject jsonObj2 = (JSONObject) jsonObj;
-				String errorMessage = handErrorMessage(jsonObj2);
+				String errorMessage = handErrorMessage((JSONObject) jsonObj);
 				throw new IPASException(errorMessage);
 			}
 
@@ -1511,8 +1506,7 @@ public class BuilderUtils {
 
 	public static boolean isPowserIPAS(String deployIP,String userName,String password) throws IOException,
 	ClientProtocolException, IPASException {
-		DefaultHttpClient hc;
-		hc = BuilderUtils.buildHttpClient();
+		DefaultHttpClient hc = BuilderUtils.buildHttpClient();
 
 		try {
 
@@ -1607,9 +1601,7 @@ public class BuilderUtils {
 				return obj;
 			}
 
-			JSONArtifact jsonObj = JSON.parse(contentString);
-
-			return jsonObj;
+			return JSON.parse(contentString);
 		} catch (Exception e) {
 			throw new IPASException(e);
 		}
