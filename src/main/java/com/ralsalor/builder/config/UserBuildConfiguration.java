@@ -449,7 +449,7 @@ public class UserBuildConfiguration {
 		 */
 		protected ShellDescriptor getShellDescriptor() throws IOException
 		{
-			com.ralsalor.widget.descriptor.schema.AppDescriptor.Shell shell = appDescriptor.getShell();
+			AppDescriptor.Shell shell = appDescriptor.getShell();
 			if(shell!= null)
 			{
 				String folder= shell.getFolder();
@@ -590,12 +590,12 @@ public class UserBuildConfiguration {
 				{
 					iphone.setPushSender(pushSender);
 				}
-				com.ralsalor.widget.descriptor.schema.SecurityBase security = integrationIphone.getSecurity();
+				SecurityBase security = integrationIphone.getSecurity();
 				if(security !=null)
 				{
 					if(iphone.getSecurity() == null)
 					{
-						iphone.setSecurity(new com.ralsalor.widget.descriptor.schema.SecurityBase());
+						iphone.setSecurity(new SecurityBase());
 					}
 					if(security.getEncryptWebResources()!= null)
 					{
@@ -636,12 +636,12 @@ public class UserBuildConfiguration {
 				{
 					ipad.setPushSender(pushSender);
 				}
-				com.ralsalor.widget.descriptor.schema.SecurityBase security = integrationIpad.getSecurity();
+				SecurityBase security = integrationIpad.getSecurity();
 				if(security !=null)
 				{
 					if(ipad.getSecurity() == null)
 					{
-						ipad.setSecurity(new com.ralsalor.widget.descriptor.schema.SecurityBase());
+						ipad.setSecurity(new SecurityBase());
 					}
 					if(security.getEncryptWebResources()!= null)
 					{
