@@ -1658,12 +1658,12 @@ public class BuilderUtils {
 
 					if(roles !=null){
 						for(int i=0;i<roles.size();i++){
-							JSONObject r = (JSONObject) roles.get(i);
-							String roleName = (String) r.get("name");
+							JSONObject role = (JSONObject) roles.get(i);
+							String roleName = (String) role.get("name");
 							// The first role whose name ends with "WAS" supplies the endpoints; if
 							// none matches, null is returned.
 							if(roleName.endsWith("WAS")){
-								return getEndPointsURL(r, roleName);
+								return getEndPointsURL(role, roleName);
 							}
 						}
 					}else{
@@ -1699,14 +1699,14 @@ public class BuilderUtils {
 
 	}
 
-	private static String getEndPointsURL(JSONObject r, String roleName) throws IPASException {
+	private static String getEndPointsURL(JSONObject role, String roleName) throws IPASException {
 		String result = RALSALOR_CONSOLE_URL_PREFIX;
-		JSONArray externalURLs = (JSONArray) r.get("external_uri");
+		JSONArray externalURLs = (JSONArray) role.get("external_uri");
 		if(externalURLs!=null&&externalURLs.size()>0){
 			StringBuilder endPoints = new StringBuilder();
 			for(int j=0;j<externalURLs.size();j++){
-				JSONObject e = (JSONObject) externalURLs.get(j);
-				endPoints.append(e.get("ENDPOINT").toString());
+				JSONObject externalURL = (JSONObject) externalURLs.get(j);
+				endPoints.append(externalURL.get("ENDPOINT").toString());
 				endPoints.append("\r\n");
 			}
 
@@ -1765,10 +1765,10 @@ public class BuilderUtils {
 			int size = profileArray.size();
 			for(int i =0;i<size;i++){
 				JSONObject profile = (JSONObject)profileArray.get(i);
-				String preName = (String) profile.get("name");
+				String name = (String) profile.get("name");
 				// Every matching profile is searched, and the first cloud with the group name
 				// wins.
-				if(preName.equals(profileName)){
+				if(name.equals(profileName)){
 					clouds = (JSONArray) profile.get("clouds");
 					for(int j=0;j<clouds.size();j++){
 						JSONObject cloud = (JSONObject) clouds.get(j);
